@@ -754,9 +754,10 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             hydrogen += over * 0.02f;
             fuelDamage = Math.min(100f, fuelDamage + over * 0.01f);
         }
-        // Above 60 the hydrogen has a 1 in 250 chance per step of igniting; within 300 C of
-        // meltdown it ignites at once.
-        if (hydrogen > 60f && (level.random.nextInt(250) == 0 || temperature > MELTDOWN_TEMPERATURE - 300f)) {
+        // With accidents enabled, above 60 the hydrogen has a 1 in 250 chance per step of igniting;
+        // within 300 C of meltdown it ignites at once.
+        if (Config.ACCIDENTS_ENABLED.get() && hydrogen > 60f
+                && (level.random.nextInt(250) == 0 || temperature > MELTDOWN_TEMPERATURE - 300f)) {
             hydrogenExplosion(level);
         }
 
@@ -1272,9 +1273,9 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             }
         }
         if (containmentSealed) {
-            // Pressure slowly bleeds off; above 6 bar the containment fails.
+            // Pressure slowly bleeds off; above 6 bar the containment fails when accidents are enabled.
             containmentPressure = Math.max(0f, containmentPressure - 0.02f);
-            if (containmentPressure > 6f) {
+            if (containmentPressure > 6f && Config.ACCIDENTS_ENABLED.get()) {
                 containmentSealed = false;
                 containmentPressure = -1f;
                 broadcast(level, "reactor.goingnuclear.containment_failure", ChatFormatting.DARK_RED);
@@ -1604,6 +1605,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
 
         boolean wasAssembled = assembled;
+        String wasProblem = this.problem + problemArg;
         assembled = problem == null;
         this.problem = assembled ? "" : "reactor.goingnuclear.problem." + problem;
         problemArg = arg;
@@ -1664,7 +1666,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (assembled && !wasAssembled) {
             Radiation.awardNear(level, worldPosition, 24, "assemble_reactor");
         }
-        if (wasAssembled != assembled) {
+        // A new problem is sent to the client too, for the goggles.
+        if (wasAssembled != assembled || !wasProblem.equals(this.problem + problemArg)) {
             changed();
         }
     }
