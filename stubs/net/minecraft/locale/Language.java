@@ -14,7 +14,6 @@ import net.minecraft.network.chat.Component;
 public final class Language {
     private static final Map<String, String> STRINGS = new HashMap<>();
 
-    /** Reads assets/<namespace>/lang/en_us.json from the classpath, if the mod has one. */
     public static void load(String namespace) {
         try (InputStream in = Language.class.getClassLoader()
                 .getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
@@ -27,7 +26,6 @@ public final class Language {
         }
     }
 
-    /** The translation of key with its %s arguments filled in; the key itself when there is none. */
     public static String format(String key, Object[] args) {
         String pattern = STRINGS.getOrDefault(key, key);
         Object[] shown = new Object[args.length];

@@ -8,7 +8,6 @@ import net.minecraft.advancements.AdvancementHolder;
 public class PlayerAdvancements {
     private final Set<AdvancementHolder> done = new HashSet<>();
 
-    /** Grants the criterion; true when this completed the advancement. */
     public boolean award(AdvancementHolder advancement, String criterion) {
         return advancement.criteria().contains(criterion) && done.add(advancement);
     }

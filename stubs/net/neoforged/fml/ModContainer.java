@@ -16,7 +16,6 @@ public class ModContainer {
         Language.load(modId);
     }
 
-    /** Reads config/<modid>-<type>.toml when it exists and writes it back with every key of the spec. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.loadAndSave(configDir.resolve(modId + "-" + type.name().toLowerCase() + ".toml"));
     }

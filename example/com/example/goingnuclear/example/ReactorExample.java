@@ -46,7 +46,7 @@ public final class ReactorExample {
         level.addFreshEntity(player);
         List<Component> tooltip = new ArrayList<>();
         for (int tick = 1; tick <= seconds * 20; tick++) {
-            pipe(level, reactor, true);
+            pipe(level, reactor, true, true);
             level.tick();
             if (tick == 40) {
                 var controller = (ReactorControllerBlockEntity) level.getBlockEntity(reactor.controller());
@@ -106,8 +106,10 @@ public final class ReactorExample {
     }
 
     /** One tick of pipes: water into the cold leg, fuel into the fuel port and, with a turbine, steam out. */
-    public static void pipe(ServerLevel level, Reactor r, boolean turbine) {
-        port(level, r.coldLeg()).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+    public static void pipe(ServerLevel level, Reactor r, boolean water, boolean turbine) {
+        if (water) {
+            port(level, r.coldLeg()).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        }
         port(level, r.fuel()).fill(new FluidStack(ModFluids.ENRICHED_URANYL_NITRATE.get(), 1000), IFluidHandler.FluidAction.EXECUTE);
         if (turbine) {
             port(level, r.hotLeg()).drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
-    /** What a player's game shows of this world. */
     public final Level client = new Level(true);
     private final MinecraftServer server = new MinecraftServer();
 
@@ -24,13 +23,11 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** Particles are drawn by the client's renderer: nothing is drawn here. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         return 0;
     }
 
-    /** One game tick: block entities on both sides, then random ticks (3 per 4096 blocks, as by default). */
     public void tick() {
         gameTime++;
         tickBlockEntities();
@@ -43,7 +40,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Sends the block and its block entity's update tag to the client copy. */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         client.setBlock(pos, newState, 0);

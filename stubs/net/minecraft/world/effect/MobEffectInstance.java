@@ -5,8 +5,4 @@ public record MobEffectInstance(MobEffect effect, int duration, int amplifier) {
     public MobEffect getEffect() {
         return effect;
     }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
 }

@@ -49,7 +49,6 @@ public class Level {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** Sets the block; a new block's entity replaces the old one, and flag 2 tells the clients. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (old.equals(state)) {
@@ -80,7 +79,6 @@ public class Level {
         return blockEntities.get(pos);
     }
 
-    /** Puts a block entity into the world, replacing (and removing) the one that stood there. */
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);
@@ -89,7 +87,6 @@ public class Level {
         }
     }
 
-    /** True when a redstone block touches the position. */
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction d : Direction.values()) {
             if (getBlockState(pos.relative(d)).is(Blocks.REDSTONE_BLOCK)) {
@@ -113,11 +110,9 @@ public class Level {
         return entities.add(entity);
     }
 
-    /** Sounds are the client's business: nothing plays here. */
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    /** BLOCK breaks every block whose centre lies within the radius; NONE breaks none. */
     public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         if (interaction == ExplosionInteraction.NONE) {
             return;
@@ -127,8 +122,10 @@ public class Level {
             for (int dy = -r; dy <= r; dy++) {
                 for (int dz = -r; dz <= r; dz++) {
                     BlockPos pos = new BlockPos((int) Math.floor(x) + dx, (int) Math.floor(y) + dy, (int) Math.floor(z) + dz);
-                    double ex = pos.getX() + 0.5 - x, ey = pos.getY() + 0.5 - y, ez = pos.getZ() + 0.5 - z;
-                    if (ex * ex + ey * ey + ez * ez <= radius * radius) {
+                    double distance = Math.sqrt(Math.pow(pos.getX() + 0.5 - x, 2) + Math.pow(pos.getY() + 0.5 - y, 2)
+                            + Math.pow(pos.getZ() + 0.5 - z, 2));
+                    float resistance = getBlockState(pos).getBlock().getExplosionResistance();
+                    if (radius - 1.05 * distance > (resistance + 0.3) * 0.3) {
                         setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
@@ -143,7 +140,6 @@ public class Level {
         return capability.getCapability(this, pos, context);
     }
 
-    /** Runs the ticker of every block entity that its block hands out. */
     public void tickBlockEntities() {
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (!be.isRemoved() && be.getBlockState().getBlock() instanceof EntityBlock block) {

@@ -24,7 +24,6 @@ public class ModConfigSpec {
         this.values = values;
     }
 
-    /** Takes each valid value of the file (a missing or invalid one gets its default) and writes every key back. */
     public void loadAndSave(Path file) {
         CommentedConfig read = new TomlParser().parse(file, FileNotFoundAction.READ_NOTHING);
         CommentedConfig written = CommentedConfig.of(LinkedHashMap::new, TomlFormat.instance());

@@ -27,6 +27,7 @@ public abstract class ReactorWorld {
     protected final Reactor r = ReactorExample.build(level, new BlockPos(0, 64, 0));
     protected final ServerPlayer player = new ServerPlayer(level, 2.5, 66, -8);
     protected boolean pipes = true;
+    protected boolean water = true;
     protected boolean turbine = true;
 
     /** Every test starts from the defaults, with random incidents off and water enough for full power. */
@@ -50,7 +51,7 @@ public abstract class ReactorWorld {
     protected void run(double seconds) {
         for (int i = 0; i < seconds * 20; i++) {
             if (pipes) {
-                ReactorExample.pipe(level, r, turbine);
+                ReactorExample.pipe(level, r, water, turbine);
             }
             level.tick();
         }

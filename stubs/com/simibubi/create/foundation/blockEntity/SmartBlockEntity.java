@@ -29,7 +29,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
         behaviours.forEach(BlockEntityBehaviour::tick);
     }
 
-    /** Called when the block entity leaves the world. */
     public void invalidate() {
     }
 

@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class Player extends Entity {
-    /** Every message shown to the player, in order. */
     public final List<Component> messages = new ArrayList<>();
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private boolean creative;
@@ -39,7 +38,6 @@ public class Player extends Entity {
         return false;
     }
 
-    /** Armour points of what the player wears, 0 to 20. */
     public void setArmorValue(int armor) {
         this.armor = armor;
     }

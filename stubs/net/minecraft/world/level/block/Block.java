@@ -63,9 +63,14 @@ public class Block {
         return properties.light.applyAsInt(state);
     }
 
+    public float getExplosionResistance() {
+        return properties.explosionResistance;
+    }
+
     public static class Properties {
         private ToIntFunction<BlockState> light = state -> 0;
         private boolean randomTicks;
+        private float explosionResistance;
 
         public static Properties of() {
             return new Properties();
@@ -73,6 +78,11 @@ public class Block {
 
         public Properties lightLevel(ToIntFunction<BlockState> light) {
             this.light = light;
+            return this;
+        }
+
+        public Properties explosionResistance(float resistance) {
+            explosionResistance = resistance;
             return this;
         }
 

@@ -7,8 +7,8 @@ import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
     public static final Block AIR = new Block(Block.Properties.of());
-    public static final Block STONE = new Block(Block.Properties.of());
-    public static final Block OBSIDIAN = new Block(Block.Properties.of());
+    public static final Block STONE = new Block(Block.Properties.of().explosionResistance(6f));
+    public static final Block OBSIDIAN = new Block(Block.Properties.of().explosionResistance(1200f));
     public static final Block REDSTONE_BLOCK = new Block(Block.Properties.of());
     public static final Block WATER = new Block(Block.Properties.of()) {
         @Override

@@ -19,7 +19,7 @@ public final class ReactorExplosion {
         level.explode(null, cx, cy, cz, opened ? OPENED_RADIUS : CLOSED_RADIUS, Level.ExplosionInteraction.BLOCK);
         for (int x = boxMin.getX() + 1; x < boxMax.getX(); x++) {
             for (int z = boxMin.getZ() + 1; z < boxMax.getZ(); z++) {
-                level.setBlock(new BlockPos(x, boxMin.getY(), z), ModBlocks.CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(new BlockPos(x, boxMin.getY() + 1, z), ModBlocks.CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

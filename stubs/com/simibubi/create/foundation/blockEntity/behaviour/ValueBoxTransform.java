@@ -6,7 +6,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class ValueBoxTransform {
-    /** True when a player aiming at this face of the block hits the box. */
     public abstract boolean testHit(BlockState state, Direction face);
 
     public abstract static class Sided extends ValueBoxTransform {

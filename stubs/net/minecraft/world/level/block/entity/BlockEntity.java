@@ -36,15 +36,10 @@ public class BlockEntity {
         blockState = state;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
 
-    /** Marks the chunk for saving; the stand-in saves only when asked. */
     public void setChanged() {
     }
 

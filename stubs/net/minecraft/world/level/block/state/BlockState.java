@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 
 public record BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
-    /** The state with the first possible value of every property. */
     public static BlockState of(Block block, List<Property<?>> properties) {
         Map<Property<?>, Comparable<?>> values = new HashMap<>();
         properties.forEach(p -> values.put(p, p.getPossibleValues().get(0)));

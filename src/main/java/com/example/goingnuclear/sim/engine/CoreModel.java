@@ -92,8 +92,6 @@ public class CoreModel {
         updateShape();
     }
 
-    // Queries
-
     public double power() {
         return n;
     }
@@ -274,8 +272,6 @@ public class CoreModel {
         return rho / BETA;
     }
 
-    // Inputs
-
     public void setRodsInstant(double regulating, double shutdown) {
         reg = regTarget = regulating;
         shut = shutTarget = shutdown;
@@ -313,37 +309,40 @@ public class CoreModel {
         loopK = inletK = outletK = coolant;
     }
 
-    /** Steady operation at power p with the rods at mid stroke, rated flow and a full heat sink. */
+    /** Steady operation at power p: rated flow, a full heat sink, the regulating rods where the core is critical. */
     void steadyState(double p, double saturationK) {
         n = p;
         scram = false;
-        setRodsInstant(0.5, 0);
-        java.util.Arrays.fill(voids, 0);
-        updateShape();
-        precursorsInEquilibrium();
-        for (int k = 0; k < decay.length; k++) {
-            decay[k] = DECAY_SHARE[k] * p;
-        }
-        thermal = p;
-        sgHeat = p;
-        loopK = SECONDARY_K + p / SG_CONDUCTANCE;
-        for (int i = 0; i < NODES; i++) {
-            toCoolant[i] = p * shape[i];
-            double phi = p * shape[i];
-            iodine[i] = phi;
-            xenon[i] = phi * (XENON_DECAY + XENON_BURN) / (XENON_DECAY + XENON_BURN * phi);
-        }
-        promethium = p;
-        samarium = p > 0 ? 1 : 0;
-        for (int i = 0; i < 10; i++) {
-            heat(0, 1, 1, 1, saturationK);
-            for (int j = 0; j < NODES; j++) {
-                fuelK[j] = coolantK[j] + p * shape[j] / FUEL_CONDUCTANCE;
+        double rods = 0.5;
+        for (int pass = 0; pass < 2; pass++) {
+            setRodsInstant(rods, 0);
+            java.util.Arrays.fill(voids, 0);
+            updateShape();
+            precursorsInEquilibrium();
+            for (int k = 0; k < decay.length; k++) {
+                decay[k] = DECAY_SHARE[k] * p;
             }
+            thermal = p;
+            loopK = SECONDARY_K + p / SG_CONDUCTANCE;
+            for (int i = 0; i < NODES; i++) {
+                double phi = p * shape[i];
+                toCoolant[i] = phi;
+                iodine[i] = phi;
+                xenon[i] = phi * (XENON_DECAY + XENON_BURN) / (XENON_DECAY + XENON_BURN * phi);
+            }
+            promethium = p;
+            samarium = p > 0 ? 1 : 0;
+            for (int i = 0; i < 10; i++) {
+                heat(0, 1, 1, 1, saturationK);
+                for (int j = 0; j < NODES; j++) {
+                    fuelK[j] = coolantK[j] + p * shape[j] / FUEL_CONDUCTANCE;
+                }
+            }
+            double critical = ReactorPhysics.criticalRod(this, 0);
+            rods = critical < 0 ? rods : critical;
         }
+        boron -= reactivity() / cfg.boronWorthPerPpm;
     }
-
-    // Step
 
     /** One sub-step of h game seconds; returns the heat (rated-power seconds) that boiled coolant away. */
     double step(double h, double flow, double sink, double fill, double saturationK, double timeCompression) {

@@ -27,7 +27,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    /** The text drawn on the box: the renderer's part, not kept here. */
     public ScrollValueBehaviour withFormatter(Function<Integer, String> formatter) {
         return this;
     }
@@ -49,7 +48,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
         return value;
     }
 
-    /** A player scrolling the box while aiming at one face; false when the box is not on that face. */
     public boolean scroll(Direction face, int value) {
         if (!slot.testHit(blockEntity.getBlockState(), face)) {
             return false;
