@@ -65,9 +65,8 @@ public final class ReactorExample {
     }
 
     /**
-     * Builds a 5x5x5 reactor with its lowest corner at o, as a player would: casing, the controller in the
-     * north wall facing out, three fuel channels in the middle column under one rod drive, and four ports set
-     * with the wrench: hot leg east, cold leg west, fuel south, relief high in the east wall.
+     * Builds a 5x5x5 reactor from its lowest corner o, as a player would: the controller in the north wall, three
+     * fuel channels under one rod drive, ports set with the wrench: hot leg east, cold leg west, fuel south, relief.
      */
     public static Reactor build(ServerLevel level, BlockPos o) {
         for (int x = 0; x < 5; x++) {

@@ -6,10 +6,7 @@ public final class ChainMath {
     private static final double BACKUP_FILL = 0.95;
     private static final double BOILING_C = 100;
 
-    /**
-     * Share (0..1) of the heat q, a fraction of full power, that the chain can take when it takes
-     * steamPerSec / maxGen of full power; 1 when there is no heat.
-     */
+    /** Share (0..1) of the heat q that a chain taking steamPerSec / maxGen of full power takes; 1 with no heat. */
     public static double heatSink(double steamPerSec, double maxGen, double q) {
         if (q <= 0) {
             return 1;

@@ -427,7 +427,7 @@ public class CoreModel {
         return boiled;
     }
 
-    /** Chopped cosine, pushed down by the regulating rods in the top and by voids; mean 1. */
+    /** Chopped cosine, pushed down by the rods and by voids; mean 1. */
     private void updateShape() {
         double sum = 0;
         for (int i = 0; i < NODES; i++) {
@@ -440,7 +440,7 @@ public class CoreModel {
         }
     }
 
-    /** Passes every value that evolves through io, in a fixed order: saving collects them, loading replaces them. */
+    /** Passes every evolving value through io in a fixed order: saving collects, loading replaces. */
     void exchange(DoubleUnaryOperator io) {
         n = io.applyAsDouble(n);
         for (double[] a : new double[][] {precursors, fuelK, coolantK, cladK, toCoolant, voids, shape, iodine, xenon, decay}) {

@@ -43,7 +43,6 @@ public class PlantSim {
     private double claddingDamage;
     private double melt;
     private double hydrogenKg;
-    /** Steps taken; with the seed it picks the channels' noise. */
     private double samples;
 
     public PlantSim(PlantConfig cfg) {
@@ -184,7 +183,6 @@ public class PlantSim {
         return boilOff;
     }
 
-    /** Puts the plant in steady operation at power p, rated flow, a full heat sink and rated pressure. */
     public void startAtPower(double p) {
         setDriven(1, 1, 1, cfg.ratedPressure);
         resetTrip();
@@ -208,7 +206,7 @@ public class PlantSim {
                 core.meanFuelTemp(), claddingDamage, tripped);
     }
 
-    /** Everything that evolves, so that a loaded plant steps on exactly as the saved one. */
+    /** A loaded plant steps on exactly as the saved one. */
     public double[] save() {
         DoubleStream.Builder out = DoubleStream.builder();
         exchange(v -> {
