@@ -44,7 +44,6 @@ public final class ReactorExample {
         Reactor reactor = build(level, new BlockPos(0, 64, 0));
         ServerPlayer player = new ServerPlayer(level, 2.5, 66, -12);
         level.addFreshEntity(player);
-        List<Component> tooltip = new ArrayList<>();
         for (int tick = 1; tick <= seconds * 20; tick++) {
             pipe(level, reactor, true, true);
             level.tick();
@@ -54,10 +53,7 @@ public final class ReactorExample {
             }
             if (tick % 600 == 0) {
                 System.out.println("--- " + tick / 20 + " s");
-                tooltip.clear();
-                ((ReactorControllerBlockEntity) level.client.getBlockEntity(reactor.controller()))
-                        .addToGoggleTooltip(tooltip, false);
-                tooltip.forEach(line -> System.out.println(line.getString()));
+                System.out.println(goggles(level, reactor.controller()));
                 player.messages.forEach(m -> System.out.println("> " + m.getString()));
                 player.messages.clear();
             }
@@ -93,6 +89,13 @@ public final class ReactorExample {
             }
         }
         return r;
+    }
+
+    /** The goggles' lines for a controller, read on the client copy. */
+    public static String goggles(ServerLevel level, BlockPos controller) {
+        List<Component> lines = new ArrayList<>();
+        ((ReactorControllerBlockEntity) level.client.getBlockEntity(controller)).addToGoggleTooltip(lines, false);
+        return String.join("\n", lines.stream().map(Component::getString).toList());
     }
 
     /** A player standing north of the block, looking south, places it. */

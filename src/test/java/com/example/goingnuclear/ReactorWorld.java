@@ -4,8 +4,6 @@ import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.example.ReactorExample.Reactor;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -66,14 +64,7 @@ public abstract class ReactorWorld {
     }
 
     protected String goggles() {
-        return goggles(level, r.controller());
-    }
-
-    /** The goggles' lines for a controller, read on the client copy. */
-    protected static String goggles(ServerLevel level, BlockPos controller) {
-        List<Component> lines = new ArrayList<>();
-        ((ReactorControllerBlockEntity) level.client.getBlockEntity(controller)).addToGoggleTooltip(lines, false);
-        return String.join("\n", lines.stream().map(Component::getString).toList());
+        return ReactorExample.goggles(level, r.controller());
     }
 
     protected String messages() {

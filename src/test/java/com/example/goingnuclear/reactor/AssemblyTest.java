@@ -54,7 +54,7 @@ class AssemblyTest extends ReactorWorld {
         ReactorExample.build(world, origin);
         change.accept(world, origin);
         world.tick();
-        String[] lines = goggles(world, origin.offset(2, 2, 0)).split("\n");
+        String[] lines = ReactorExample.goggles(world, origin.offset(2, 2, 0)).split("\n");
         assertEquals(problem, lines[2].strip());
     }
 }
