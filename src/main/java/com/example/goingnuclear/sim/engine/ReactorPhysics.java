@@ -41,9 +41,11 @@ public final class ReactorPhysics {
         double period = s.periodSeconds();
         double[] xenon = new double[HOURS];
         double[] decay = new double[HOURS];
+        double iodineNow = core.meanIodine();
+        double xenonNow = core.meanXenon();
         int peakHour = 0;
         for (int h = 0; h < HOURS; h++) {
-            xenon[h] = xenonAfterShutdown(core.meanIodine(), core.meanXenon(), h * 3600.0);
+            xenon[h] = xenonAfterShutdown(iodineNow, xenonNow, h * 3600.0);
             decay[h] = history.decayHeat(h * 3600.0);
             if (xenon[h] > xenon[peakHour]) {
                 peakHour = h;
