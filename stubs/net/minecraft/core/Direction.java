@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Direction: the six faces of a block.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
     private final int x, y, z;
@@ -28,10 +26,5 @@ public enum Direction implements StringRepresentable {
 
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
-    }
-
-    @Override
-    public String getSerializedName() {
-        return name().toLowerCase();
     }
 }

@@ -6,9 +6,11 @@ import com.example.goingnuclear.reactor.ReactorPortBlock;
 import com.example.goingnuclear.registry.ModBlocks;
 import com.example.goingnuclear.registry.ModFluids;
 import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;

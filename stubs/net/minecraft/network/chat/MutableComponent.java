@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text with a colour and appended parts.
+// Stand-in for Minecraft's MutableComponent: text and appended parts.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ public class MutableComponent implements Component {
     private final boolean translated;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     MutableComponent(String text, boolean translated, Object[] args) {
         this.text = text;
@@ -20,7 +19,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 

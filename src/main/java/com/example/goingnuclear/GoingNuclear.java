@@ -1,10 +1,10 @@
 package com.example.goingnuclear;
 
-import com.example.goingnuclear.reactor.ReactorPortBlockEntity;
 import com.example.goingnuclear.registry.ModBlockEntities;
 import com.example.goingnuclear.registry.ModBlocks;
 import com.example.goingnuclear.registry.ModFluids;
 import com.example.goingnuclear.registry.ModSounds;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;

@@ -3,12 +3,15 @@ package com.example.goingnuclear;
 import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.example.ReactorExample.Reactor;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
+
 import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModLoader;
+
 import org.junit.jupiter.api.BeforeEach;
 
 /** The mod loaded as the host loads it, and a world with the example's reactor that the tests tick. */

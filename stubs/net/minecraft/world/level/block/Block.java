@@ -16,7 +16,7 @@ public class Block {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     private final Properties properties;
-    private BlockState defaultState;
+    private final BlockState defaultState;
 
     public Block(Properties properties) {
         this.properties = properties;
@@ -26,10 +26,6 @@ public class Block {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    protected final void registerDefaultState(BlockState state) {
-        defaultState = state;
     }
 
     public final BlockState defaultBlockState() {

@@ -3,6 +3,7 @@ package com.example.goingnuclear.hazard;
 import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;

@@ -1,6 +1,7 @@
 package com.example.goingnuclear.hazard;
 
 import com.example.goingnuclear.registry.ModBlocks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;

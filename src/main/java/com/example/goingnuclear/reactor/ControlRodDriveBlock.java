@@ -1,6 +1,7 @@
 package com.example.goingnuclear.reactor;
 
 import com.example.goingnuclear.registry.ModBlockEntities;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;

@@ -1,9 +1,11 @@
 package com.example.goingnuclear.reactor;
 
 import com.example.goingnuclear.GoingNuclear;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;

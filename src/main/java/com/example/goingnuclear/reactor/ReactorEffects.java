@@ -2,7 +2,9 @@ package com.example.goingnuclear.reactor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.BlockPos;
+
 import org.jetbrains.annotations.Nullable;
 
 /** Client side: the last known state of each reactor, by controller position, for its glow, sound and steam. */

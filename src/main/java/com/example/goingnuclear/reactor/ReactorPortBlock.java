@@ -2,6 +2,7 @@ package com.example.goingnuclear.reactor;
 
 import com.example.goingnuclear.registry.ModBlockEntities;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;

@@ -1,7 +1,9 @@
 package com.example.goingnuclear.reactor;
 
 import com.example.goingnuclear.registry.ModBlockEntities;
+
 import java.util.Objects;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -11,6 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+
 import org.jetbrains.annotations.Nullable;
 
 /**

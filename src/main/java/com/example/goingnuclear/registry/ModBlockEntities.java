@@ -4,6 +4,7 @@ import com.example.goingnuclear.GoingNuclear;
 import com.example.goingnuclear.reactor.ControlRodDriveBlockEntity;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.reactor.ReactorPortBlockEntity;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;

@@ -7,6 +7,7 @@ import com.example.goingnuclear.reactor.FuelChannelBlock;
 import com.example.goingnuclear.reactor.ReactorControllerBlock;
 import com.example.goingnuclear.reactor.ReactorPartBlock;
 import com.example.goingnuclear.reactor.ReactorPortBlock;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredHolder;

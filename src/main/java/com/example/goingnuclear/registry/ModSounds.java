@@ -1,6 +1,7 @@
 package com.example.goingnuclear.registry;
 
 import com.example.goingnuclear.GoingNuclear;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;

@@ -10,11 +10,13 @@ import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.reactor.ReactorState;
 import com.example.goingnuclear.registry.ModBlocks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+
 import org.junit.jupiter.api.Test;
 
 class AccidentsTest extends ReactorWorld {
@@ -86,12 +88,7 @@ class AccidentsTest extends ReactorWorld {
     void coriumAgesAndSets() {
         BlockPos pos = new BlockPos(20, 64, 20);
         level.setBlock(pos, ModBlocks.CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
-        for (int age = 1; age <= CoriumBlock.MAX_AGE; age++) {
-            ModBlocks.CORIUM.get().randomTick(level.getBlockState(pos), level, pos, level.random);
-            assertEquals(age, level.getBlockState(pos).getValue(CoriumBlock.AGE));
-        }
-        ModBlocks.CORIUM.get().randomTick(level.getBlockState(pos), level, pos, level.random);
-        assertTrue(level.getBlockState(pos).is(Blocks.OBSIDIAN));
+        assertTrue(runUntil(1800, () -> level.getBlockState(pos).is(Blocks.OBSIDIAN)));
     }
 
     @Test

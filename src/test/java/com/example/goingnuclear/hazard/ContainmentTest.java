@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.ReactorWorld;
 import com.example.goingnuclear.registry.ModBlocks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+
 import org.junit.jupiter.api.Test;
 
 class ContainmentTest extends ReactorWorld {
@@ -83,6 +85,7 @@ class ContainmentTest extends ReactorWorld {
         controller().setInsertion(0);
         assertTrue(runUntil(900, () -> messages().contains("MELTDOWN!")));
         assertTrue(level.getBlockState(new BlockPos(2, 65, 2)).is(ModBlocks.CORIUM.get()));
+        assertFalse(level.getBlockState(new BlockPos(1, 65, 1)).is(ModBlocks.CORIUM.get()));
         assertTrue(level.getBlockState(new BlockPos(2, 64, -2)).is(Blocks.OBSIDIAN));
     }
 }

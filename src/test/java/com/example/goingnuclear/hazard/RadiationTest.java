@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.ReactorWorld;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+
 import org.junit.jupiter.api.Test;
 
 class RadiationTest extends ReactorWorld {

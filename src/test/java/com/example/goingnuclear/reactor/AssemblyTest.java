@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.goingnuclear.ReactorWorld;
 import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.registry.ModBlocks;
+
 import java.util.function.BiConsumer;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+
 import org.junit.jupiter.api.Test;
 
 class AssemblyTest extends ReactorWorld {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.goingnuclear.Config;
 import com.example.goingnuclear.ReactorWorld;
 import com.example.goingnuclear.sim.engine.PlantSnapshot;
+
 import org.junit.jupiter.api.Test;
 
 /** The three models, run through the controller as the level ticks it. */

@@ -8,6 +8,7 @@ import com.example.goingnuclear.Config;
 import com.example.goingnuclear.ReactorWorld;
 import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.registry.ModFluids;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+
 import org.junit.jupiter.api.Test;
 
 class PortsTest extends ReactorWorld {

@@ -9,6 +9,7 @@ import com.example.goingnuclear.Config;
 import com.example.goingnuclear.ReactorWorld;
 import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.registry.ModFluids;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+
 import org.junit.jupiter.api.Test;
 
 class ReactorBlocksTest extends ReactorWorld {

@@ -5,7 +5,5 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public interface IHaveGoggleInformation {
-    default boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        return false;
-    }
+    boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking);
 }

@@ -6,7 +6,5 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface IWrenchable {
-    default InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        return InteractionResult.PASS;
-    }
+    InteractionResult onWrenched(BlockState state, UseOnContext context);
 }

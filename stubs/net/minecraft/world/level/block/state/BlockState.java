@@ -61,6 +61,6 @@ public record BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
     }
 
     public int getAnalogOutputSignal(Level level, BlockPos pos) {
-        return block.getAnalogOutputSignal(this, level, pos);
+        return block.hasAnalogOutputSignal(this) ? block.getAnalogOutputSignal(this, level, pos) : 0;
     }
 }

@@ -1,5 +1,6 @@
 package com.example.goingnuclear.sim.engine;
 
+import java.util.Arrays;
 import java.util.function.DoubleUnaryOperator;
 
 /**
@@ -302,10 +303,10 @@ public class CoreModel {
     }
 
     public void setTemperaturesInstant(double fuel, double coolant) {
-        java.util.Arrays.fill(fuelK, fuel);
-        java.util.Arrays.fill(coolantK, coolant);
-        java.util.Arrays.fill(cladK, coolant);
-        java.util.Arrays.fill(toCoolant, 0);
+        Arrays.fill(fuelK, fuel);
+        Arrays.fill(coolantK, coolant);
+        Arrays.fill(cladK, coolant);
+        Arrays.fill(toCoolant, 0);
         loopK = inletK = outletK = coolant;
     }
 
@@ -316,7 +317,7 @@ public class CoreModel {
         double rods = 0.5;
         for (int pass = 0; pass < 2; pass++) {
             setRodsInstant(rods, 0);
-            java.util.Arrays.fill(voids, 0);
+            Arrays.fill(voids, 0);
             updateShape();
             precursorsInEquilibrium();
             for (int k = 0; k < decay.length; k++) {
@@ -400,6 +401,7 @@ public class CoreModel {
         double w = Math.max(0.05, flow) / RATED_RISE;
         double q = mean(toCoolant);
         inletK = loopK - q / w / 2;
+        // DNBR 2.1 at rated flow, 20 K subcooling, peak 1.5; with flow^0.8 and subcooling (x0.1 to x1.5); max 9.99.
         dnbr = Math.min(9.99, 2.1 * Math.pow(Math.max(0.05, flow), 0.8)
                 * clamp((saturationK - outletK) / 20, 0.1, 1.5) / Math.max(1e-3, thermal * max(shape) / 1.5));
         double below = 0;
@@ -413,6 +415,7 @@ public class CoreModel {
                     * (dnbr < 1 ? DNB_CONDUCTANCE : 1);
             toCoolant[i] = conductance * (fuelK[i] - coolantK[i]);
             fuelK[i] += h / FUEL_HEAT_CAPACITY * (thermal * shape[i] - toCoolant[i]);
+            // The cladding lies a fifth of the way from coolant to fuel, four fifths when uncovered or in DNB.
             cladK[i] = coolantK[i] + (fuelK[i] - coolantK[i]) * (cover < 1 || dnbr < 1 ? 0.8 : 0.2);
         }
         outletK = Math.min(saturationK, inletK + q / w);
@@ -432,6 +435,7 @@ public class CoreModel {
         double sum = 0;
         for (int i = 0; i < NODES; i++) {
             double rodded = clamp(reg * NODES - (NODES - 1 - i), 0, 1);
+            // A rodded node keeps 60 % of its flux, a voided one 50 %.
             shape[i] = Math.sin(Math.PI * (i + 0.5) / NODES) * (1 - 0.4 * rodded) * (1 - 0.5 * voids[i]);
             sum += shape[i];
         }

@@ -149,6 +149,7 @@ public class PlantSim {
     private double[] channels(int quantity, double value) {
         double[] readings = new double[4];
         for (int ch = 0; ch < 4; ch++) {
+            // SplitMix64 of seed, sample and channel: golden-ratio step, two mixing multipliers, 53 bits to [0, 1).
             long z = cfg.seed + (long) samples * 0x9E3779B97F4A7C15L + quantity * 4L + ch;
             z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
             z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
@@ -193,9 +194,11 @@ public class PlantSim {
         double rho = core.reactivity();
         double power = core.power();
         double steam = core.steamGeneratorHeat();
+        // Alarm bits (e[13]): 1 power, 2 fuel temp, 4 DNBR, 8 void, 16 low water, 32 pressure, 64 cladding, 128 trip.
         int alarms = (power > 1.05 ? 1 : 0) | (core.maxFuelTemp() > 1300 ? 2 : 0) | (core.dnbr() < 1.5 ? 4 : 0)
                 | (core.voidPercent() > 1 ? 8 : 0) | (fill < 0.5 ? 16 : 0) | (pressure > 170 ? 32 : 0)
                 | (claddingDamage > 0 ? 64 : 0) | (tripped ? 128 : 0);
+        // INES level (e[14]): 1 cladding damage, 2 over 5 % of it, 4 fuel melting, 5 over a quarter molten.
         int ines = melt > 0.25 ? 5 : melt > 0 ? 4 : claddingDamage > 0.05 ? 2 : claddingDamage > 0 ? 1 : 0;
         return new PlantSnapshot(rho, periodSeconds(), core.rodReserve(), core.xenonWorth(), core.boronPpm(),
                 core.dnbr(), core.voidPercent(), core.axialOffset(), core.thermalPower(), 100 * fill, steam, steam,

@@ -4,7 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.List;
 import net.minecraft.core.Direction;
 
-public class DirectionProperty extends EnumProperty<Direction> {
+public class DirectionProperty extends Property<Direction> {
     private DirectionProperty(String name, List<Direction> values) {
         super(name, values);
     }
