@@ -1621,6 +1621,10 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         this.graphite = graphite;
         this.valves = valves;
+        if (!assembled) {
+            // A reactor that is not assembled darkens the channels it had.
+            setChannelGlow(level, -1);
+        }
         lastChannels = channels;
         boxMin = new BlockPos(minX, minY, minZ);
         boxMax = new BlockPos(maxX, maxY, maxZ);
@@ -1813,6 +1817,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putBoolean("ValveOpen", valveOpen);
         tag.putBoolean("Pump", pumpOn);
         tag.putBoolean("ManualValve", manualValve);
+        tag.putInt("ValveBurst", valveBurst);
         tag.putFloat("Hydrogen", hydrogen);
         tag.putFloat("FuelDamage", fuelDamage);
         tag.putBoolean("Sealed", containmentSealed);
@@ -1829,6 +1834,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.put("Out", saveTank(outBuffer, provider));
         tag.put("Fuel", saveTank(fuel, provider));
         tag.put("Waste", saveTank(waste, provider));
+        tag.put("Steam", saveTank(steam, provider));
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider provider) {
@@ -1884,6 +1890,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         valveOpen = tag.getBoolean("ValveOpen");
         pumpOn = !tag.contains("Pump") || tag.getBoolean("Pump");
         manualValve = tag.getBoolean("ManualValve");
+        valveBurst = tag.getInt("ValveBurst");
         hydrogen = tag.getFloat("Hydrogen");
         fuelDamage = tag.getFloat("FuelDamage");
         containmentSealed = tag.getBoolean("Sealed");
@@ -1904,6 +1911,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         fuel.readFromNBT(provider, tag.getCompound("Fuel"));
         waste.readFromNBT(provider, tag.getCompound("Waste"));
+        steam.readFromNBT(provider, tag.getCompound("Steam"));
         if (level != null && level.isClientSide) {
             ReactorEffects.update(worldPosition, assembled, temperature, flux, scram);
         }

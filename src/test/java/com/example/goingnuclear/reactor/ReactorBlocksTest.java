@@ -46,6 +46,12 @@ class ReactorBlocksTest extends ReactorWorld {
         run(30);
         assertFalse(level.getBlockState(channel).getValue(FuelChannelBlock.FUELED));
         assertEquals(0, level.getBlockState(channel).getLightEmission());
+        controller().setInsertion(0);
+        run(30);
+        level.setBlock(new BlockPos(0, 64, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        run(3);
+        assertFalse(level.getBlockState(channel).getValue(FuelChannelBlock.FUELED));
+        assertFalse(level.client.getBlockState(channel).getValue(FuelChannelBlock.FUELED));
     }
 
     @Test
@@ -63,9 +69,15 @@ class ReactorBlocksTest extends ReactorWorld {
     @Test
     void reloadedControllerKeepsItsStateTheClientFollowsAndRemovalCleansUp() {
         Config.PHYSICS_MODE.set(Config.PhysicsMode.REALISTIC);
+        Config.RANDOM_INCIDENTS.set(true);
         run(2);
         controller().startHot(1.0);
-        run(20);
+        assertTrue(runUntil(900, () -> {
+            if (controller().isScrammed()) {
+                controller().startHot(1.0);
+            }
+            return messages().contains("relief valve bursts");
+        }));
         ReactorControllerBlockEntity before = controller();
         CompoundTag saved = before.saveWithoutMetadata(level.registryAccess());
         before.onChunkUnloaded();
@@ -74,12 +86,16 @@ class ReactorBlocksTest extends ReactorWorld {
         level.setBlockEntity(reloaded);
         assertEquals(before.plantSnapshot(), reloaded.plantSnapshot());
         assertEquals(before.snapshot().temperature(), reloaded.snapshot().temperature());
+        assertEquals(240, reloaded.steam.getFluidAmount());
         run(10);
         assertTrue(Radiation.sources().contains(reloaded));
         assertTrue(reloaded.snapshot().flux() > 0.9);
         ReactorEffects.ClientReactor client = ReactorEffects.get(r.controller());
         assertTrue(client.assembled());
         assertEquals(reloaded.getTemperature(), client.temperature(), 5);
+        assertTrue(reloaded.snapshot().manualValve());
+        run(10);
+        assertFalse(reloaded.snapshot().manualValve());
         level.setBlock(r.controller(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         assertNull(ReactorEffects.get(r.controller()));
         assertFalse(Radiation.sources().contains(reloaded));
