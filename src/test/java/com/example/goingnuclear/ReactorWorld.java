@@ -7,6 +7,7 @@ import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,6 +48,16 @@ public abstract class ReactorWorld {
 
     protected ReactorControllerBlockEntity controller() {
         return (ReactorControllerBlockEntity) level.getBlockEntity(r.controller());
+    }
+
+    /** Saves the controller, unloads it and puts a reloaded one in its place, as a chunk reload does. */
+    protected ReactorControllerBlockEntity reload() {
+        CompoundTag saved = controller().saveWithoutMetadata(level.registryAccess());
+        controller().onChunkUnloaded();
+        ReactorControllerBlockEntity reloaded = new ReactorControllerBlockEntity(r.controller(), controller().getBlockState());
+        reloaded.loadWithComponents(saved, level.registryAccess());
+        level.setBlockEntity(reloaded);
+        return reloaded;
     }
 
     protected void run(double seconds) {

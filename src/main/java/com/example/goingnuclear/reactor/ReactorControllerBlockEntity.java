@@ -1827,6 +1827,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putBoolean("HadSteam", hadSteam);
         tag.putFloat("FuelBurn", fuelBurn);
         tag.putInt("MeltdownTicks", meltdownTicks);
+        tag.putInt("BlastCount", blastCount);
         tag.putLong("BoxMin", boxMin.asLong());
         tag.putLong("BoxMax", boxMax.asLong());
 
@@ -1900,6 +1901,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         hadSteam = tag.getBoolean("HadSteam");
         fuelBurn = tag.getFloat("FuelBurn");
         meltdownTicks = tag.getInt("MeltdownTicks");
+        blastCount = tag.getInt("BlastCount");
         boxMin = BlockPos.of(tag.getLong("BoxMin"));
         boxMax = BlockPos.of(tag.getLong("BoxMax"));
 

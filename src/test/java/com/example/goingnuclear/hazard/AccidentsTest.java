@@ -54,6 +54,12 @@ class AccidentsTest extends ReactorWorld {
         assertTrue(level.getBlockState(outside).isAir());
         assertTrue(level.getBlockState(r.controller().offset(1, 0, 0)).is(ModBlocks.REACTOR_CASING.get()));
         assertTrue(spilled());
+        reload();
+        player.messages.clear();
+        controller().fillVessel();
+        level.setBlock(outside, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        assertTrue(runUntil(60, () -> messages().contains("The primary circuit ruptured!")));
+        assertTrue(level.getBlockState(outside).is(Blocks.STONE));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.example.goingnuclear.example.ReactorExample;
 import com.example.goingnuclear.registry.ModFluids;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -79,11 +78,7 @@ class ReactorBlocksTest extends ReactorWorld {
             return messages().contains("relief valve bursts");
         }));
         ReactorControllerBlockEntity before = controller();
-        CompoundTag saved = before.saveWithoutMetadata(level.registryAccess());
-        before.onChunkUnloaded();
-        ReactorControllerBlockEntity reloaded = new ReactorControllerBlockEntity(r.controller(), before.getBlockState());
-        reloaded.loadWithComponents(saved, level.registryAccess());
-        level.setBlockEntity(reloaded);
+        ReactorControllerBlockEntity reloaded = reload();
         assertEquals(before.plantSnapshot(), reloaded.plantSnapshot());
         assertEquals(before.snapshot().temperature(), reloaded.snapshot().temperature());
         assertEquals(240, reloaded.steam.getFluidAmount());
