@@ -1087,8 +1087,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         return steamRate;
     }
 
-    private void reportHeatSink(BlockPos pos, float steamPerTick, float fill, long gameTime) {
-        boilerReports.put(pos.asLong(), new HeatReport(steamPerTick, fill, gameTime));
+    private void reportHeatSink(BlockPos pos, float steamPerSec, float fill, long gameTime) {
+        boilerReports.put(pos.asLong(), new HeatReport(steamPerSec, fill, gameTime));
     }
 
     /** Sums the heat sink reports into the chain values; reports older than 100 ticks are dropped. */
@@ -1303,14 +1303,14 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         glowLevel = glow;
         boolean lit = glow >= 0;
         // Glow -1 means unlit, with the GLOW property at 0.
-        int level2 = Math.max(0, glow);
+        int glowValue = Math.max(0, glow);
         for (BlockPos pos : lastChannels) {
             BlockState state = level.getBlockState(pos);
             if (state.getBlock() instanceof FuelChannelBlock
                     && (state.getValue(FuelChannelBlock.FUELED) != lit
-                    || state.getValue(FuelChannelBlock.GLOW) != level2)) {
+                    || state.getValue(FuelChannelBlock.GLOW) != glowValue)) {
                 level.setBlock(pos, state.setValue(FuelChannelBlock.FUELED, lit)
-                        .setValue(FuelChannelBlock.GLOW, level2), Block.UPDATE_ALL);
+                        .setValue(FuelChannelBlock.GLOW, glowValue), Block.UPDATE_ALL);
             }
         }
     }
@@ -1753,12 +1753,12 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
     /** Called after fuel was added: mixes the enrichment by volume and dilutes the poison. */
     public void onFuelAdded(int mixed, float incomingEnrichment) {
-        int old = fuel.getFluidAmount();
-        int level = Math.max(0, old - mixed);
+        int total = fuel.getFluidAmount();
+        int before = Math.max(0, total - mixed);
         // Volume mix assuming mixed of the current amount is new: 1000 mB at 3 plus 1000 mB at 5
         // gives 4.
-        enrichment = old <= 0 ? 0 : (enrichment * level + incomingEnrichment * mixed) / old;
-        poison *= (float) level / Math.max(1, old);
+        enrichment = total <= 0 ? 0 : (enrichment * before + incomingEnrichment * mixed) / total;
+        poison *= (float) before / Math.max(1, total);
     }
 
     // ── Persistence and Client sync ────────────────────────────────
