@@ -647,7 +647,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             }
             // The small source term keeps flux from sticking at the 1e-6 floor. The clamp keeps
             // flux within 1e-6 .. 8.
-            flux = (float) (flux * Math.exp(rate * 0.25f)) + 5e-7f;
+            flux = (float) (flux * Math.exp(rate * DT)) + 5e-7f;
             flux = Math.max(1e-6f, Math.min(8f, flux));
             if (!fueled) {
                 flux = 1e-6f;
@@ -668,10 +668,10 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             }
             // Iodine relaxes toward flux; xenon is made directly and from iodine, and is removed
             // by decay and by burn-out at flux. Both terms use DT = 0.25.
-            iodine += LAMBDA_IODINE * (flux - iodine) * 0.25f;
+            iodine += LAMBDA_IODINE * (flux - iodine) * DT;
             xenon += (XENON_DIRECT * flux
                     + LAMBDA_IODINE * iodine
-                    - (LAMBDA_XENON + XENON_BURN * flux) * xenon) * 0.25f;
+                    - (LAMBDA_XENON + XENON_BURN * flux) * xenon) * DT;
             xenon = Math.max(0f, xenon);
         }
 
@@ -683,11 +683,11 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         double drawn = plantSim && plant != null
                 ? plant.core.thermalPower()
                 : simple
-                        ? (double) (flux + decayHeat)
+                        ? flux + decayHeat
                         : flux + decayHeat / Math.max(1, N);
         // A drained core keeps boiling off its decay heat as long as the draw is above 1e-3.
         heatBudget = fueled || drawn > 1e-3
-                ? Math.max(0, drawn) * maxGen * 0.25
+                ? Math.max(0, drawn) * maxGen * DT
                 : 0;
         boil(level);
 
@@ -695,7 +695,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             // Fuel burned is proportional to power over the configured fuel lifetime; the
             // fractional part carries over in fuelBurn so low power still burns whole mB
             // eventually.
-            float burnMb = power * 5f * 1000f / Config.FUEL_LIFETIME_TICKS.get();
+            float burnMb = power * STEP * 1000f / Config.FUEL_LIFETIME_TICKS.get();
             fuelBurn += burnMb;
             if (fuelBurn >= 1f) {
                 int target = (int) fuelBurn;
@@ -712,8 +712,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             }
         }
 
-        int wantGlow = glowFor(fueled, flux);
-        setChannelGlow(level, wantGlow);
+        setChannelGlow(level, glowFor(fueled, flux));
         if (!plantSim && !simple) {
             // Heat in from fission and decay, out through the pumped coolant.
             float heatIn = (power + decayHeat) * HEAT_PER_POWER;
@@ -902,7 +901,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Flux relaxes with a time constant of 8 normally and 1 while scrammed: exp(-0.25/8) moves
         // it about 3% of the way per step.
         double tau = scram ? 1.0 : 8.0;
-        double next = flux + (k - flux) * (1 - Math.exp(-0.25 / tau));
+        double next = flux + (k - flux) * (1 - Math.exp(-DT / tau));
         flux = (float) Math.max(1e-6, next);
         kEff = fueled ? 1f : 0f;
         excursion = false;
@@ -929,7 +928,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Temperature rises by 3 per unit heat and falls in proportion to the excess over ambient;
         // at full removal it settles where q * 580 / removed plus ambient lies.
         temperature = (float) Math.max(AMBIENT,
-                temperature + (q * k1 - removed * (k1 / 580.0) * (temperature - AMBIENT)) * 0.25);
+                temperature + (q * k1 - removed * (k1 / 580.0) * (temperature - AMBIENT)) * DT);
 
         float pressureT = Math.min(1.35f, Math.max(0f, (temperature - AMBIENT) / 800f));
         pressure = 1f
@@ -979,19 +978,18 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             pResult += ChainMath.backPressureBar(chainFill, Config.STEAM_BACK_PRESSURE_BAR.get());
         }
         s.setDriven(flowPercent / 100.0, bpFill, vesselFill, pResult);
-        s.step(0.25);
-        physHistory.step(0.25, fueled ? s.core.power() : 0, pc.timeCompression);
+        s.step(DT);
+        physHistory.step(DT, fueled ? s.core.power() : 0, pc.timeCompression);
         physics = null;
 
         // Coolant boiled off by the simulation leaves the vessel.
-        double leak = s.boilOffRate() * 0.25 * vesselCapacity;
+        double leak = s.boilOffRate() * DT * vesselCapacity;
         if (leak >= 1) {
             vesselCoolant = Math.max(0, vesselCoolant - (int) leak);
             addContainmentPressure((float) (leak * 1.7));
         }
         PlantSnapshot ps = s.snapshot();
-        double newHot = ps.hotLegK() - 273.15;
-        lastHotLegC = newHot;
+        lastHotLegC = ps.hotLegK() - 273.15;
         boolean wasUnstable = excursion;
         excursion = ps.prompt();
         if (excursion && !wasUnstable) {
@@ -1073,7 +1071,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             vesselCoolant = Math.max(0, vesselCoolant - boiled);
         }
         // Converted to a rate per unit time, eased 30% each step, and snapped to 0 below 1.
-        steamRate += (float) ((produced / 0.25 - steamRate) * 0.3);
+        steamRate += (float) ((produced / DT - steamRate) * 0.3);
         if (steamRate < 1f) {
             steamRate = 0;
         }
@@ -1370,7 +1368,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                     (boxMin.getX() + boxMax.getX()) / 2, boxMin.getY() + 1,
                     (boxMin.getZ() + boxMax.getZ()) / 2);
             level.setBlock(lava, ModBlocks.CORIUM.get().defaultBlockState()
-                    .setValue(CoriumBlock.AGE, 0), 3);
+                    .setValue(CoriumBlock.AGE, 0), Block.UPDATE_ALL);
         } else {
             // The explosion is told whether a blast has already opened the structure.
             ReactorExplosion.start(level, worldPosition, boxMin, boxMax, blastCount >= 1);
@@ -1632,8 +1630,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         glowLevel = -2;
 
         if (assembled) {
-            int wantGlow = glowFor(fuel.getFluidAmount() > 0, flux);
-            setChannelGlow(level, wantGlow);
+            setChannelGlow(level, glowFor(fuel.getFluidAmount() > 0, flux));
         } else {
             glowLevel = -1;
         }
